@@ -62,7 +62,9 @@ public class Launcher {
 		
         //Leyendo el fichero de propiedades que cotiene el path de la librerias y los agumentos para el programa.
         try {
-			properties.load( new FileInputStream( args[ 0 ] ) );
+			FileInputStream in = new FileInputStream( args[ 0 ] );
+			properties.load( in );
+			in.close();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// These warnings go through the default logging setup, because configureLogger has not
 			// run yet.

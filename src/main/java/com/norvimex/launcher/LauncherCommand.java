@@ -37,7 +37,9 @@ public class LauncherCommand {
 		try {
 			// A missing path argument, a missing file or a read error all end the process with
 			// status 1.
-			properties.load(new FileInputStream(args[0]));
+			FileInputStream in = new FileInputStream(args[0]);
+			properties.load(in);
+			in.close();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			logger.log(Level.WARNING, "The parameter FILE_PATH is mandatory.", e);
 			System.exit(1);
@@ -65,9 +67,9 @@ public class LauncherCommand {
 		{
 			try 
 			{
-				// The process is started and not waited for. Runtime.exec(String) splits the
-				// command on whitespace, so quotes inside it are not honored.
-				Runtime.getRuntime().exec(command);
+				// The process is started and not waited for, writing to this console. The command
+				// is split on whitespace, so quotes inside it are not honored.
+				new ProcessBuilder(command.trim().split("\\s+")).inheritIO().start();
 			} 
 			catch (IOException e) 
 			{

@@ -72,6 +72,9 @@ public class LauncherTest {
 		}
 		assertTrue(made.exists());
 		assertTrue(output, !output.contains("resource:"));
+		properties.setProperty("command", "echo printed by command");
+		assertEquals(0, run(LauncherCommand.class, writeProperties()));
+		assertTrue(output, output.contains("printed by command"));
 	}
 
 	@Test

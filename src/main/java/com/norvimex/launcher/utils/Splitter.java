@@ -1,7 +1,6 @@
 package com.norvimex.launcher.utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -21,6 +20,7 @@ public class Splitter {
 
 			String auxArguments = null;
 			int quotes = 0;
+			boolean glued = false;
 			int index = arguments.indexOf("\"");
 
 			while (index != -1) {
@@ -30,26 +30,27 @@ public class Splitter {
 				arguments = arguments.substring(index + 1, arguments.length());
 
 				// Text before an odd-numbered quote is split on spaces, and text before an
-				// even-numbered quote is kept as one trimmed argument. Segments that are empty or
-				// a single space are dropped, so "" yields no argument.
+				// even-numbered quote is kept as one trimmed argument, joined to the word that
+				// touches its opening quote (--name="a b"). Segments that are empty or a single
+				// space are dropped, so "" yields no argument.
 				if (auxArguments.length() > 0 && !auxArguments.equals(" ")) {
 
 					if (quotes % 2 != 0) {
 						results.addAll(tokenizeAsCollection(auxArguments, " ", true));
 					} else {
-						results.add(auxArguments.trim());
+						results.add(glued ? results.remove(results.size() - 1) + auxArguments.trim() : auxArguments.trim());
 					}
 
 				}
+				glued = quotes % 2 != 0 && auxArguments.length() > 0 && !auxArguments.endsWith(" ");
 				index = arguments.indexOf("\"");
 			}
 		}
 
-		// The rest after the last quote is split on single spaces. Runs of spaces, or a rest of
-		// only spaces, give empty arguments, and text after an unmatched quote is split the same
-		// way.
+		// The rest after the last quote is split on spaces, runs of spaces giving no empty
+		// arguments, and text after an unmatched quote is split the same way.
 		if (arguments != null && arguments.length() > 0) {
-			results.addAll(Arrays.asList(arguments.trim().split(" ")));
+			results.addAll(tokenizeAsCollection(arguments, " ", true));
 		}
 
 		return (String[]) results.toArray(new String[results.size()]);

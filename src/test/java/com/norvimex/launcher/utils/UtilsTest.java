@@ -26,6 +26,8 @@ public class UtilsTest {
 	public void splitArgumentsKeepsQuotedGroupsAndSplitsTheRest() {
 		assertArrayEquals(new String[] { "a", "b", "c d", "e", "f" }, Splitter.splitArguments("a b \"c d\" e f"));
 		assertArrayEquals(new String[] { "x", "y" }, Splitter.splitArguments("x \"\" y"));
+		assertArrayEquals(new String[] { "--name=Jane Doe", "a", "b" }, Splitter.splitArguments("--name=\"Jane Doe\"  a  b"));
+		assertArrayEquals(new String[] { "c d" }, Splitter.splitArguments("\"c d\"  "));
 		assertArrayEquals(new String[0], Splitter.splitArguments(null));
 	}
 
