@@ -73,7 +73,7 @@ public class LauncherCommand {
 			} 
 			catch (IOException e) 
 			{
-				logger.log(Level.WARNING, new StringBuffer().append("Error executing command: ").append(command).toString(), e);
+				logger.log(Level.WARNING, "Error executing command: " + command, e);
 				System.exit(1);
 			}
 		}
