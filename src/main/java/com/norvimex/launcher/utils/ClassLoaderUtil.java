@@ -86,9 +86,8 @@ public class ClassLoaderUtil {
 					}
 					
 		        	 for (int i = 0; i < allUrls.size(); i++) {
-		        		 URL url = ((URL) allUrls.get(i));
 						//Se agregan al system classloader el nuevo classpath de la aplicación.
-		        		addURL.invoke(classloader, url );
+		        		addURL.invoke(classloader, allUrls.get(i) );
 		            }
 				}catch (Throwable th) {
 					logger.log( Level.SEVERE , "Error in addURL method" , th );
